@@ -126,7 +126,7 @@ public final class CameraForm
                                   player,
                                   false);
 
-        snapshot.showImage(image,
+        snapshot.setPhoto(image,
                           null
                          );
         J2MEPAVMidlet.display.setCurrent(snapshot);

@@ -158,15 +158,15 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             if (option.equals("Photo (P)")) 
             {
                 // The photo, audio and video screens receive optionList so they can return to it.
-                new u(optionList);
+                new CameraForm(optionList);
             }
             else if (option.equals("Audio (A)")) 
             {
-                new v(optionList);
+                new AudioForm(optionList);
             }
             else if (option.equals("Video (V)")) 
             {
-                new m(optionList);
+                new VideoMenu(optionList);
             }
             else if (option.equals("About")) 
             {

@@ -17,7 +17,7 @@ import javax.microedition.media.Player;
 final class PhotoFrame extends Canvas implements CommandListener{
     
     private Timer timer = new Timer();
-    private boolean adVisible = true;
+    private boolean adVisible = false;
     private int adDelay = 5000;
     private int adOffsetY = 0;
     
@@ -242,7 +242,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
         }
         else if(command == uploadCommand)
         {
-            new q(data, fileName, this);
+            new PhotoUploadForm(data, fileName, this);
         }
         else if(command == adLinkCommand)
         {

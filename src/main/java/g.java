@@ -1,0 +1,18 @@
+import java.util.TimerTask;
+
+/**
+ * PhotoFrame's ad task, scheduled once adDelay after the frame opens: it makes the ad visible and
+ * slides it in from the top.
+ */
+final class g extends TimerTask {
+    private final PhotoFrame frame;
+
+    g(PhotoFrame frame, Object unused) {
+        this.frame = frame;
+    }
+
+    public final void run() {
+        PhotoFrame.setAdVisible(frame, true);
+        PhotoFrame.runAdAnimation(frame);
+    }
+}
