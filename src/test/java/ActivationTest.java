@@ -8,73 +8,61 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.UserInput;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 1 to 4: the start behind the activation check, Activate, the vendor link and Exit. */
-public class ActivationTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void startMidlet() {
-        Phone.restart(true);
-    }
+public class ActivationTest extends Phone {
 
     private static String pid(Displayable activation) {
-        String text = Phone.text(activation);
+        String text = text(activation);
         int at = text.indexOf("PID: ") + 5;
         return text.substring(at, text.indexOf('\n', at));
     }
 
     @Test
     public void startShowsActivationWithAdAndTheSamePidEachTime() {
-        Displayable activation = Phone.awaitTitle("Activation");
+        Displayable activation = awaitTitle("Activation");
         String pid = pid(activation);
         assertTrue(pid, pid.matches("[0-9]+"));
-        ImageItem ad = Phone.item(activation, ImageItem.class);
+        ImageItem ad = item(activation, ImageItem.class);
         assertEquals(120, ad.getImage().getWidth());
-        Phone.item(activation, TextField.class);
+        item(activation, TextField.class);
 
-        assertEquals(pid, pid(Phone.restart(false)));
+        assertEquals(pid, pid(restart(false)));
     }
 
     @Test
     public void activateRejectsCodesOfOtherLengthsAndWrongCodes() {
-        Displayable activation = Phone.awaitTitle("Activation");
-        TextField code = Phone.item(activation, TextField.class);
+        Displayable activation = awaitTitle("Activation");
+        TextField code = item(activation, TextField.class);
         code.setString("1234567");
-        Phone.press("Activate");
-        Alert alert = (Alert) Phone.await(shown -> shown instanceof Alert);
+        press("Activate");
+        Alert alert = (Alert) await(shown -> shown instanceof Alert);
         assertEquals("Activation Code should be 8 digits", alert.getString());
 
-        Phone.awaitTitle("Activation");
+        awaitTitle("Activation");
         code.setString("12345678");
-        Phone.press("Activate");
-        alert = (Alert) Phone.await(shown -> shown instanceof Alert);
+        press("Activate");
+        alert = (Alert) await(shown -> shown instanceof Alert);
         assertEquals("Invalid activation code", alert.getString());
         // a wrong code is not kept: the next start asks again
-        assertEquals("Activation", Phone.restart(false).getTitle());
+        assertEquals("Activation", restart(false).getTitle());
     }
 
     @Test
     public void vendorLinkRequestsTheVendorPageAndEndsTheMidlet() {
-        Displayable activation = Phone.awaitTitle("Activation");
-        UserInput.click(Phone.item(activation, ImageItem.class));
-        Phone.await(shown -> Phone.ended() && Phone.told("http://www.vendor.example/pav.php"));
+        Displayable activation = awaitTitle("Activation");
+        UserInput.click(item(activation, ImageItem.class));
+        await(shown -> ended() && told("http://www.vendor.example/pav.php"));
     }
 
     @Test
     public void exitOnTheOptionListEndsTheMidlet() throws Exception {
-        Phone.open("About");
-        Phone.awaitTitle("About");
-        Phone.press("Back");
-        List options = (List) Phone.awaitTitle("J2MEPAV OPTIONS");
+        open("About");
+        awaitTitle("About");
+        press("Back");
+        List options = (List) awaitTitle("J2MEPAV OPTIONS");
         UserInput.press(options, "Exit");
-        Phone.await(shown -> Phone.ended());
+        await(shown -> ended());
     }
 }

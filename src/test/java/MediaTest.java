@@ -4,83 +4,76 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.ImageItem;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 5, 6, 7, 10, 11, 13, 14, 15 and 17 on the stand-in for the phone's media system. */
-public class MediaTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void startMidlet() {
-        Phone.restart(true);
-    }
+public class MediaTest extends Phone {
 
     @Test
     public void photoCapturesTheCameraPictureIntoAFrameAndBackRestartsTheViewfinder() throws Exception {
-        Phone.open("Photo (P)");
-        Phone.select("encoding=png");
-        Displayable camera = Phone.awaitTitle("encoding=png");
-        assertEquals(200, Phone.item(camera, ImageItem.class).getImage().getWidth());
-        Phone.press("Capture");
-        Phone.awaitText("Capturing, please wait");
-        Phone.awaitTitle("Photo Frame:200x150");
-        Phone.press("Back");
-        Phone.await(shown -> shown == camera);
+        open("Photo (P)");
+        select("encoding=png");
+        Displayable camera = awaitTitle("encoding=png");
+        assertEquals(200, item(camera, ImageItem.class).getImage().getWidth());
+        press("Capture");
+        awaitText("Capturing, please wait");
+        awaitTitle("Photo Frame:200x150");
+        press("Back");
+        await(shown -> shown == camera);
     }
 
     @Test
-    public void audioRecordsSavesAndPlaysBackTheMicrophone() throws Exception {
-        Phone.open("Audio (A)");
-        Phone.select("Record");
-        Phone.awaitTitle("1 sec");
-        Phone.awaitText("Type:   audio/x-wav");
-        Phone.awaitTitle("2 sec");
-        Phone.press("Stop");
-        Phone.press("Save");
-        Displayable saved = Phone.awaitTitle("Save: Ok");
-        assertTrue(Phone.text(saved), Phone.text(saved).contains("Length: " + Phone.wav.length()));
-        assertTrue(Phone.text(saved), Phone.text(saved).matches("(?s).*Total Record Elapse: [23] sec.*"));
-        Phone.press("Back");
+    public void audioRecordsReplaysSavesAndPlaysBackTheMicrophone() throws Exception {
+        open("Audio (A)");
+        select("Record");
+        awaitTitle("1 sec");
+        awaitText("Type:   audio/x-wav");
+        awaitTitle("3 sec");
+        press("Stop");
+        // the replay counts the clip's 2.5 s and keeps the recording's seconds
+        press("Replay");
+        Displayable replay = awaitText("Total Record Elapse: 3 sec");
+        awaitTitle("2 sec");
+        Thread.sleep(1500);
+        assertEquals("2 sec", replay.getTitle());
+        press("Save");
+        Displayable saved = awaitTitle("Save: Ok");
+        assertTrue(text(saved), text(saved).contains("Length: " + wav.length()));
+        assertTrue(text(saved), text(saved).contains("Total Record Elapse: 3 sec"));
+        press("Back");
 
-        Phone.select("PlayBack");
-        Displayable playback = Phone.awaitText("Type:   audio/x-wav");
-        assertTrue(Phone.text(playback), Phone.text(playback).contains("Length: " + Phone.wav.length()));
-        // the clip lasts 2.5 s: the title counts to 2 sec and stops there
-        Phone.awaitTitle("2 sec");
+        select("PlayBack");
+        Displayable playback = awaitText("Type:   audio/x-wav");
+        assertTrue(text(playback), text(playback).contains("Length: " + wav.length()));
+        awaitTitle("2 sec");
         Thread.sleep(1500);
         assertEquals("2 sec", playback.getTitle());
     }
 
     @Test
     public void videoRecordsSavesAndPlaysBackTheCamera() throws Exception {
-        Phone.open("Video (V)");
-        Phone.select("Record");
-        Displayable record = Phone.awaitTitle("Record - start");
-        Phone.item(record, ImageItem.class);
-        Phone.press("Stop");
-        Phone.awaitTitle("Record - stop");
-        Phone.press("Save");
-        Phone.awaitTitle("Save: Ok");
-        Phone.press("Back");
+        open("Video (V)");
+        select("Record");
+        Displayable record = awaitTitle("Record - start");
+        item(record, ImageItem.class);
+        press("Stop");
+        awaitTitle("Record - stop");
+        press("Save");
+        awaitTitle("Save: Ok");
+        press("Back");
 
-        Phone.select("PlayBack");
-        Displayable playback = Phone.awaitTitle("PlayBack - FindRecord");
-        assertTrue(Phone.text(playback), Phone.text(playback).contains("Type:   video/mpeg"));
-        assertTrue(Phone.text(playback), Phone.text(playback).contains("Length: " + Phone.mpg.length()));
-        Phone.press("Play");
-        Phone.awaitText("video/mpeg, " + Phone.mpg.length() + " bytes");
+        select("PlayBack");
+        Displayable playback = awaitTitle("PlayBack - FindRecord");
+        assertTrue(text(playback), text(playback).contains("Type:   video/mpeg"));
+        assertTrue(text(playback), text(playback).contains("Length: " + mpg.length()));
+        press("Play");
+        awaitText("video/mpeg, " + mpg.length() + " bytes");
     }
 
     @Test
     public void aboutListsCaptureAndTheCaptureControls() throws Exception {
-        Phone.open("About");
-        String about = Phone.text(Phone.awaitTitle("About"));
+        open("About");
+        String about = text(awaitTitle("About"));
         assertTrue(about, about.contains("capture, "));
         assertTrue(about, about.contains("Your mobile support 1 audio controls"));
         assertTrue(about, about.contains("Your mobile support 2 video controls"));
@@ -90,13 +83,13 @@ public class MediaTest {
 
     @Test
     public void playbackWithNothingSavedSaysSo() throws Exception {
-        Phone.open("Audio (A)");
-        Phone.select("PlayBack");
-        Phone.awaitText("There is no stored record find!");
-        Phone.press("Back");
+        open("Audio (A)");
+        select("PlayBack");
+        awaitText("There is no stored record find!");
+        press("Back");
 
-        Phone.open("Video (V)");
-        Phone.select("PlayBack");
-        Phone.awaitTitle("PlayBack - NoRecord");
+        open("Video (V)");
+        select("PlayBack");
+        awaitTitle("PlayBack - NoRecord");
     }
 }

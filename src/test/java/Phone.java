@@ -24,6 +24,8 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -31,11 +33,11 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Test helper: the phone of the tests. MicroEmulator runs headless in the test's JVM and starts
- * J2MEPAVMidlet as the host does, with in-memory record stores, beside the stand-in server (the
- * JVM's proxy settings point the MIDlet's URLs at it).
+ * Test helper: the phone of the tests. MicroEmulator runs headless in the test class's JVM and
+ * starts J2MEPAVMidlet as the host does, with in-memory record stores, beside the stand-in server
+ * (the JVM's proxy settings point the MIDlet's URLs at it). Each test begins at a fresh start.
  */
-final class Phone {
+public abstract class Phone {
     static StandInServer server;
     static File uploads;
     /** What the host was told, platform requests among it. */
@@ -44,7 +46,8 @@ final class Phone {
     /** The inputs of the phone's microphone, camera picture and camera video. */
     static File wav, png, mpg;
 
-    static void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         File inputs = Files.createTempDirectory("inputs").toFile();
         wav = new File(inputs, "voice.wav");
         AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
@@ -74,6 +77,11 @@ final class Phone {
         });
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "J2MEPAVMidlet"});
         await(shown -> shown != null);
+    }
+
+    @Before
+    public void startMidlet() {
+        restart(true);
     }
 
     /** Starts the MIDlet again as the host does, on the same record stores unless cleared. */
@@ -128,14 +136,8 @@ final class Phone {
 
     /** Selects the entry once a list that holds it is shown. */
     static void select(String entry) {
-        UserInput.select((List) await(shown -> shown instanceof List && holds((List) shown, entry)), entry);
-    }
-
-    private static boolean holds(List list, String entry) {
-        for (int i = 0; i < list.size(); i++)
-            if (list.getString(i).equals(entry))
-                return true;
-        return false;
+        UserInput.select((List) await(shown -> shown instanceof List
+                && UserInput.indexOf((List) shown, entry) >= 0), entry);
     }
 
     static void press(String label) {

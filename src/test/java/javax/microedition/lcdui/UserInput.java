@@ -24,28 +24,31 @@ public final class UserInput {
         throw new AssertionError("no command " + label + " on " + screen.getTitle());
     }
 
+    /** The index of the entry in a list or choice group, or -1. */
+    public static int indexOf(Choice choice, String entry) {
+        for (int i = 0; i < choice.size(); i++)
+            if (choice.getString(i).equals(entry))
+                return i;
+        return -1;
+    }
+
+    private static int entry(Choice choice, String entry) {
+        int index = indexOf(choice, entry);
+        if (index < 0)
+            throw new AssertionError("no entry " + entry);
+        return index;
+    }
+
     /** Moves to the entry of an implicit list and presses FIRE on it. */
     public static void select(List list, String entry) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(entry)) {
-                list.setSelectedIndex(i, true);
-                list.keyPressed(Display.getKeyCode(Canvas.FIRE));
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry + " in " + list.getTitle());
+        list.setSelectedIndex(entry(list, entry), true);
+        list.keyPressed(Display.getKeyCode(Canvas.FIRE));
     }
 
     /** Picks the entry of a choice group on a form, which tells the form's listener. */
     public static void choose(ChoiceGroup group, String entry) {
-        for (int i = 0; i < group.size(); i++) {
-            if (group.getString(i).equals(entry)) {
-                group.setSelectedIndex(i, true);
-                group.notifyStateChanged();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry + " in " + group.getLabel());
+        group.setSelectedIndex(entry(group, entry), true);
+        group.notifyStateChanged();
     }
 
     /** Activates an item's default command, as pressing FIRE on a link does. */
