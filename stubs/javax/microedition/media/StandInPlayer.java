@@ -31,7 +31,7 @@ final class StandInPlayer implements Player {
     private final boolean capture;
     private final Control[] controls;
     private final Vector listeners = new Vector();
-    private int state = UNREALIZED;
+    private volatile int state = UNREALIZED;
     private Thread clock;
 
     StandInPlayer(byte[] media, String type, byte[] picture, boolean capture) {
