@@ -44,10 +44,6 @@ public final class StandInServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized int clicks() {
         return clicks;
     }
