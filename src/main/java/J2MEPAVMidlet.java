@@ -99,6 +99,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
                 ImageItem imageItem = new ImageItem(null, adInfo.a(), Item.LAYOUT_CENTER, null, Item.HYPERLINK);
                 imageItem.setItemCommandListener(this);
                 imageItem.setDefaultCommand(linkCommand);
+                imageItem.addCommand(adLinkCommand);
                 activationForm.append(imageItem);
             }
         

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.UserInput;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: the start behind the activation check, Activate, the vendor link and Exit. */
+/** Jobs 1 to 4: the start behind the activation check, Activate, the vendor and ad links and Exit. */
 public class ActivationTest extends Phone {
 
     private static String pid(Displayable activation) {
@@ -54,6 +54,15 @@ public class ActivationTest extends Phone {
         Displayable activation = awaitTitle("Activation");
         UserInput.click(item(activation, ImageItem.class));
         await(shown -> ended() && told("http://www.vendor.example/pav.php"));
+    }
+
+    @Test
+    public void adLinkReportsTheClickRequestsTheAdsLinkAndEndsTheMidlet() {
+        Displayable activation = awaitTitle("Activation");
+        int clicks = server.clicks();
+        UserInput.press(item(activation, ImageItem.class), "AdLink");
+        await(shown -> ended() && told("http://www.vendor.example/pav.php?ad=1"));
+        assertEquals(clicks + 1, server.clicks());
     }
 
     @Test

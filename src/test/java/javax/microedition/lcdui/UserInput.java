@@ -24,6 +24,18 @@ public final class UserInput {
         throw new AssertionError("no command " + label + " on " + screen.getTitle());
     }
 
+    /** Presses the command with this label on the item, as its menu on the device does. */
+    public static void press(Item item, String label) {
+        for (int i = 0; i < item.commands.size(); i++) {
+            Command command = (Command) item.commands.elementAt(i);
+            if (command.getLabel().equals(label)) {
+                item.getItemCommandListener().commandAction(command, item);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on the item");
+    }
+
     /** The index of the entry in a list or choice group, or -1. */
     public static int indexOf(Choice choice, String entry) {
         for (int i = 0; i < choice.size(); i++)
