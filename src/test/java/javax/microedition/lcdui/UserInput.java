@@ -13,27 +13,19 @@ public final class UserInput {
 
     /** Presses the command with this label on the screen. */
     public static void press(Displayable screen, String label) {
-        Vector commands = screen.getCommands();
-        for (int i = 0; i < commands.size(); i++) {
-            Command command = (Command) commands.elementAt(i);
-            if (command.getLabel().equals(label)) {
-                screen.getCommandListener().commandAction(command, screen);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + screen.getTitle());
+        screen.getCommandListener().commandAction(command(screen.getCommands(), label, screen.getTitle()), screen);
     }
 
     /** Presses the command with this label on the item, as its menu on the device does. */
     public static void press(Item item, String label) {
-        for (int i = 0; i < item.commands.size(); i++) {
-            Command command = (Command) item.commands.elementAt(i);
-            if (command.getLabel().equals(label)) {
-                item.getItemCommandListener().commandAction(command, item);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on the item");
+        item.getItemCommandListener().commandAction(command(item.commands, label, "the item"), item);
+    }
+
+    private static Command command(Vector commands, String label, String where) {
+        for (int i = 0; i < commands.size(); i++)
+            if (((Command) commands.elementAt(i)).getLabel().equals(label))
+                return (Command) commands.elementAt(i);
+        throw new AssertionError("no command " + label + " on " + where);
     }
 
     /** The index of the entry in a list or choice group, or -1. */
