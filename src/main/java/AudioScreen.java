@@ -98,11 +98,11 @@ public final class AudioScreen extends Form implements CommandListener
             String selected_option;
             // Only the Record and PlayBack entries open a form. Each form receives the list as its
             // return screen.
-            if( (selected_option = mediaList.getString (mediaList.getSelectedIndex())) == "Record") {
+            if( (selected_option = mediaList.getString (mediaList.getSelectedIndex())).equals ("Record")) {
                 //show with RecordForm
                 new RecordForm(mediaList);
             }
-            else if( selected_option == "PlayBack" ) {
+            else if( selected_option.equals ("PlayBack") ) {
                 //show with PlaybackForm
                 new PlaybackForm(mediaList);
             }

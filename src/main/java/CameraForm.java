@@ -75,9 +75,11 @@ public final class CameraForm
 
     private void startCamera() {
       try {
-        player = Manager.createPlayer("capture://video");
-        if(player == null) // no video capture player, fall back to image capture
+        try {
+          player = Manager.createPlayer("capture://video");
+        } catch (MediaException noVideo) { // no video capture player, fall back to image capture
           player = Manager.createPlayer("capture://image");
+        }
         // The player must be realized before getControl can return its VideoControl.
         player.realize();
         videoControl = (VideoControl)player.getControl("VideoControl");
@@ -161,14 +163,16 @@ public final class CameraForm
                       }
           }).start();
         } else if(c == okCommand) {
+          if(player != null) player.close();
           J2MEPAVMidlet.display.setCurrent(returnDisplay);
         } else if(c == List.SELECT_COMMAND
                   || c == goCommand) {
           // This is reached both by selecting an item directly and by the Go command.
           encoding=encodingList.getString(encodingList.getSelectedIndex());
           setTitle(encoding);
-          startCamera();
+          // Shown before the camera starts, so that an error from startCamera stays on top.
           J2MEPAVMidlet.display.setCurrent(mainForm);
+          startCamera();
         } else if(c == backCommand) {
           J2MEPAVMidlet.display.setCurrent(returnDisplay);
         }

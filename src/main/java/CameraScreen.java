@@ -122,6 +122,7 @@ public final class CameraScreen extends Form implements CommandListener {
             new Thread(new CaptureTask(this)).start();        
         }
         else if(cmd == okCommand){
+            if (player != null) player.close ();
             //show
             J2MEPAVMidlet.display.setCurrent (returnScreen);
         }
@@ -131,6 +132,8 @@ public final class CameraScreen extends Form implements CommandListener {
             encoding = encodingList.getString(encodingList.getSelectedIndex());
 
             this.setTitle (encoding);
+            // Shown before the camera starts, so that an error below stays on top.
+            J2MEPAVMidlet.display.setCurrent (mainForm);
 
             try{
                 // Video capture is tried first. Only if creating it throws is the image locator
@@ -170,8 +173,6 @@ public final class CameraScreen extends Form implements CommandListener {
                 //show
                 J2MEPAVMidlet.display.setCurrent (infoForm);
             }
-            //show
-            J2MEPAVMidlet.display.setCurrent (mainForm);
         }
         else if (cmd == backCommand) {
         
@@ -194,7 +195,7 @@ public final class CameraScreen extends Form implements CommandListener {
             }
             
             //check the encoding
-            if (camera.encoding == "default")
+            if ("default".equals (camera.encoding))
                 camera.snapshotData = camera.videoControl.getSnapshot (null);
             else
                 camera.snapshotData = camera.videoControl.getSnapshot (camera.encoding);

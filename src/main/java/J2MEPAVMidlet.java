@@ -224,6 +224,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
      */
     private void About()
     {
+        Player captureMusicPlayer = null, captureVideoPlayer = null;
         try
         {
             Form infoForm = new Form("About");
@@ -259,7 +260,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             
             //capture control
             String str;
-            Player captureMusicPlayer = Manager.createPlayer("capture://audio");        
+            captureMusicPlayer = Manager.createPlayer("capture://audio");        
             captureMusicPlayer.realize();
             // Controls are available only once the player is realized.
             Control[] cont = ((Controllable) captureMusicPlayer).getControls();
@@ -277,7 +278,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             captureMusicPlayer.stop();
             captureMusicPlayer.close();
 
-            Player captureVideoPlayer = Manager.createPlayer("capture://video");        
+            captureVideoPlayer = Manager.createPlayer("capture://video");        
             captureVideoPlayer.realize();
             cont = ((Controllable) captureVideoPlayer).getControls();
             str = "Your mobile support " + cont.length +  " video controls\n";
@@ -298,6 +299,9 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
         }catch(Exception ex)
         {
             ex.toString();
+            // A capture player made before the failure is released.
+            if(captureMusicPlayer != null) captureMusicPlayer.close();
+            if(captureVideoPlayer != null) captureVideoPlayer.close();
         }
     }
 

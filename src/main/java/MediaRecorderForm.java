@@ -206,6 +206,9 @@ implements CommandListener, PlayerListener
 			 J2MEPAVMidlet.display.setCurrent(mainForm);
 			 
 		 } catch (Exception e) {
+			 try {
+				 if (recordStore != null) recordStore.closeRecordStore();
+			 } catch (Exception ex) {}
 			 infoForm.deleteAll();
 			 infoForm.append("saveRMS Error - Exception:\n" + e.toString());
 			 
@@ -288,6 +291,9 @@ implements CommandListener, PlayerListener
     			// Playback reads from memory with the recorded content type, which is video/mpeg
     			// in demo mode.
     			ByteArrayInputStream bais = new ByteArrayInputStream(mediaData);
+    			// A player from an earlier Replay is released first.
+    			if (playbackPlayer != null)
+    				playbackPlayer.close();
     			playbackPlayer = Manager.createPlayer(bais, contentType);
 
     			playbackPlayer.realize();
@@ -342,6 +348,9 @@ implements CommandListener, PlayerListener
     		}
     	}
     	else if (c== okCommand) {
+    		// The info form leaves this form, so the capture player is released.
+    		if (capturePlayer != null)
+    			capturePlayer.close();
     		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
     	}
     	else if (c== backCommand) {

@@ -47,8 +47,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
                 Player player,
                 boolean isBuffer){
         
-        // Style 2 is always used, whatever frameStyle is passed.
-        this.frameStyle = 2;
+        this.frameStyle = frameStyle;
         this.data = data;
         this.fileName = fileName;
         this.previous = previous;
@@ -198,7 +197,8 @@ final class PhotoFrame extends Canvas implements CommandListener{
             /*--------------------------------
              * Paint the frame buffer unless
              * the clip lies entirely within
-             * the photo area.
+             * the photo area, where the photo
+             * alone is painted.
              *--------------------------------*/
             int x = 0;
             int y = 0;
@@ -209,6 +209,10 @@ final class PhotoFrame extends Canvas implements CommandListener{
                     x + g.getClipWidth() > frameX + frameW ||
                     y + g.getClipHeight() > frameY + frameH){
                 g.drawImage(buffer, 0, 0,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            else{
+                g.drawImage(scaled, frameX, frameY,
                         Graphics.TOP | Graphics.LEFT);
             }
         }     
@@ -229,13 +233,13 @@ final class PhotoFrame extends Canvas implements CommandListener{
             if(player != null)
             {
                 try{
-                    // The setCurrent below runs in either case, so previous becomes current even
-                    // after the error form is set.
                     player.start();
                 }catch(Exception ex){
                     infoForm.deleteAll();
                     infoForm.append("Error - Exception:\n"+ ex.toString());
                     J2MEPAVMidlet.display.setCurrent(infoForm);
+                    // Ok on the error form goes on to previous.
+                    return;
                 }
             }
             J2MEPAVMidlet.display.setCurrent(previous);
@@ -243,6 +247,10 @@ final class PhotoFrame extends Canvas implements CommandListener{
         else if(command == uploadCommand)
         {
             new PhotoUploadForm(data, fileName, this);
+        }
+        else if(command == okCommand)
+        {
+            J2MEPAVMidlet.display.setCurrent(previous);
         }
         else if(command == adLinkCommand)
         {

@@ -43,7 +43,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 	private Command okCommand = new Command("Ok", Command.OK, 3);
 
 	PhotoFrameCanvas(int style, byte data[], String fileName, Displayable returnScreen, Player p, boolean camera) {
-		this.frameStyle = 2;
+		this.frameStyle = style;
 		this.data = data;
 		this.fileName = fileName;
 		this.returnScreen = returnScreen;
@@ -160,12 +160,15 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 					|| (clipY + g.getClipHeight()) > offsetY + imageHeight) {
 				/* Copy the data form buffer only where needed */
 				g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+			} else {
+				/* Within the image area the image alone is needed */
+				g.drawImage(scaledImage, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
 
 	/**
-	 * Handles the back and upload commands.
+	 * Handles the back, upload and ok commands.
 	 * 
 	 * @param c
 	 *            command
@@ -181,11 +184,14 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 					errorForm.deleteAll();
 					errorForm.append("Error - Exception:\n" + e.toString());
 					J2MEPAVMidlet.display.setCurrent(errorForm);
+					return;
 				}				
 			}
 			J2MEPAVMidlet.display.setCurrent(returnScreen);
 		} else if (c == uploadCommand) {			
 			new PortraitUploadForm(this.data,this.fileName,this);			
+		} else if (c == okCommand) {
+			J2MEPAVMidlet.display.setCurrent(returnScreen);
 		}
 	}
 

@@ -170,11 +170,11 @@ implements CommandListener, ItemStateListener
      */
     public final void upload(byte[] data, String urlString) {
 
+	    HttpConnection c = null;
+	    DataInputStream dis = null;
+		OutputStream os = null;
 		try {
-		    HttpConnection c = null;
-		    DataInputStream dis;
 		    String responseStr = "";
-			OutputStream os;
 		    StringBuffer sb;
 		    int resposneCode;
 	
@@ -217,6 +217,12 @@ implements CommandListener, ItemStateListener
 		    infoForm.append("Error - Exception:\n" + e.toString());
 
 		    J2MEPAVMidlet.display.setCurrent(infoForm);
+		} finally {
+		    try {
+				if (dis != null) dis.close();
+				if (os != null) os.close();
+				if (c != null) c.close();
+		    } catch (IOException e) {}
 		}
 
     }

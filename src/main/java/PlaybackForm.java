@@ -47,6 +47,8 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
         playbackForm = this;
             playbackForm.addCommand(backCommand);
         playbackForm.setCommandListener(this);
+        // Shown first, so that an error while loading or playing stays on top.
+        J2MEPAVMidlet.display.setCurrent(playbackForm);
 
         // When nothing is loaded, no timer or player starts; only the message and Back remain.
         if (!loadRecords()) {
@@ -74,8 +76,6 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
             J2MEPAVMidlet.display.setCurrent(infoForm);
         }
         } // else
-    
-        J2MEPAVMidlet.display.setCurrent(playbackForm);
     }
 
     private void scheduleTimer() {
@@ -97,8 +97,8 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
     }
 
     /**
-     * Returns false when either store has no records. Exceptions are shown on the info form, and
-     * the flag then reflects only the checks made before the failure.
+     * Returns false when either store has no records. On an exception the open store is closed,
+     * the info form is shown and false is returned.
      */
     private boolean loadRecords() {
         boolean isLoad=true;
@@ -156,6 +156,10 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
 
              
         } catch (Exception e) {
+            isLoad = false;
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception ex) {}
             infoForm.deleteAll();
             infoForm.append("readRMS Error - Exception:\n" + e.toString());
             J2MEPAVMidlet.display.setCurrent(infoForm);

@@ -141,8 +141,11 @@ public final class PortraitUploadForm extends Form implements CommandListener, I
      * response text or the error on infoForm.
      */
     public final void upload(byte[] data, String httpUrl) {
+        HttpConnection httpConnection = null;
+        OutputStream outputStream = null;
+        DataInputStream dataInputStream = null;
         try {
-            HttpConnection httpConnection = (HttpConnection)Connector.open(httpUrl, Connector.READ_WRITE);
+            httpConnection = (HttpConnection)Connector.open(httpUrl, Connector.READ_WRITE);
 
             // Set request props like method and content length
             httpConnection.setRequestMethod(HttpConnection.POST);
@@ -153,7 +156,7 @@ public final class PortraitUploadForm extends Form implements CommandListener, I
             httpConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
             
             // POST data
-            OutputStream outputStream = httpConnection.openOutputStream();
+            outputStream = httpConnection.openOutputStream();
             outputStream.write(data);
 
             // Get successful response
@@ -165,7 +168,7 @@ public final class PortraitUploadForm extends Form implements CommandListener, I
             }
 
             // Read the HTTP response
-            DataInputStream dataInputStream = httpConnection.openDataInputStream();
+            dataInputStream = httpConnection.openDataInputStream();
             int ch;
             StringBuffer recvBuf = new StringBuffer();
             while ((ch = dataInputStream.read()) != -1) {
@@ -186,6 +189,12 @@ public final class PortraitUploadForm extends Form implements CommandListener, I
             infoForm.deleteAll();
             infoForm.append("Error - Exception:\n" + ex.toString());
             J2MEPAVMidlet.display.setCurrent(infoForm);
+        } finally {
+            try {
+                if (dataInputStream != null) dataInputStream.close();
+                if (outputStream != null) outputStream.close();
+                if (httpConnection != null) httpConnection.close();
+            } catch (IOException ex) {}
         }
 
     }

@@ -149,7 +149,8 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
 
                 // The replay player is built from the bytes in memory, using the type
                 // RecordControl reported, and goes through realize, prefetch and start in that
-                // order.
+                // order. A player from an earlier Replay is released first.
+                if (replayPlayer != null) replayPlayer.close();
                 replayPlayer = Manager.createPlayer(
                         new ByteArrayInputStream(recordedData), contentType);
 
@@ -231,6 +232,9 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
                 J2MEPAVMidlet.display.setCurrent(mainForm);
 
                 } catch (Exception e) {
+                    try {
+                        if (recordStore != null) recordStore.closeRecordStore();
+                    } catch (Exception ex) {}
                     infoForm.deleteAll();
                     infoForm.append("saveRMS Error - Exception:\n" 
                         + e.toString() + "\n");
@@ -275,6 +279,8 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
                 J2MEPAVMidlet.display.setCurrent(infoForm);
         }
         } else if (c == okCommand) {
+            // The info form leaves this form, so the capture player is released.
+            if (playbackPlayer != null) playbackPlayer.close();
             J2MEPAVMidlet.display.setCurrent(returnScreen);
         } else if (c == backCommand) {
             try {

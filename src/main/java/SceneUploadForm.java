@@ -107,9 +107,12 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
 
 
     public final void upload(byte[] data, String httpUrl) {
+        HttpConnection httpConnection = null;
+        OutputStream outputStream = null;
+        DataInputStream dataInputStream = null;
         try {
 
-            HttpConnection httpConnection = (HttpConnection)Connector.open(httpUrl, Connector.READ_WRITE);
+            httpConnection = (HttpConnection)Connector.open(httpUrl, Connector.READ_WRITE);
 
             // Set request props like method and content length
             httpConnection.setRequestMethod(HttpConnection.POST);
@@ -118,7 +121,7 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
             httpConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
             
             // POST data
-            OutputStream outputStream = httpConnection.openOutputStream();
+            outputStream = httpConnection.openOutputStream();
             outputStream.write(data);
 
             // Get successful response
@@ -128,7 +131,7 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
             }
 
             // Read the HTTP response
-            DataInputStream dataInputStream = httpConnection.openDataInputStream();
+            dataInputStream = httpConnection.openDataInputStream();
             int ch;
             StringBuffer recvBuf = new StringBuffer();
             while ((ch = dataInputStream.read()) != -1) {
@@ -148,6 +151,12 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
             infoForm.deleteAll();
             infoForm.append("Error - Exception:\n" + ex.toString());
             J2MEPAVMidlet.display.setCurrent(infoForm);
+        } finally {
+            try {
+                if (dataInputStream != null) dataInputStream.close();
+                if (outputStream != null) outputStream.close();
+                if (httpConnection != null) httpConnection.close();
+            } catch (IOException ex) {}
         }
 
     }

@@ -128,8 +128,11 @@ public final class UploadForm extends Form implements CommandListener, ItemState
 
     public final void upload(byte[] data, String url) {
 
+    HttpConnection uploadconn = null;
+    OutputStream os = null;
+    DataInputStream uploadIS = null;
     try { 
-        HttpConnection uploadconn = 
+        uploadconn = 
             (HttpConnection)Connector.open(url, Connector.READ_WRITE);
             uploadconn.setRequestMethod("POST");
             uploadconn.setRequestProperty("User-Agent","Profile/MIDP-2.0 Configuration/CLDC-1.0");
@@ -139,7 +142,7 @@ public final class UploadForm extends Form implements CommandListener, ItemState
             uploadconn.setRequestProperty("Content-Length", 
             String.valueOf(data.length));
 
-            OutputStream os=uploadconn.openOutputStream();
+            os=uploadconn.openOutputStream();
             os.write(data);
             // getResponseCode sends the request, so all data must be written before it. Only 200
             // and 100 are accepted.
@@ -150,7 +153,7 @@ public final class UploadForm extends Form implements CommandListener, ItemState
                 throw new IOException(
                         "HTTP response code: " + responsecode);
 
-        DataInputStream uploadIS = 
+        uploadIS = 
             uploadconn.openDataInputStream();
         int ch;
         StringBuffer strbuf=new StringBuffer();
@@ -170,6 +173,13 @@ public final class UploadForm extends Form implements CommandListener, ItemState
             resultForm.deleteAll();
             resultForm.append("Error - Exception:\n" + ioe.toString());
             J2MEPAVMidlet.display.setCurrent(resultForm);
+        }
+        finally {
+            try {
+                if (uploadIS != null) uploadIS.close();
+                if (os != null) os.close();
+                if (uploadconn != null) uploadconn.close();
+            } catch (IOException ioe) {}
         }
 
     }

@@ -75,9 +75,9 @@ final public class VideoMenu extends Form implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == selectCommand) {
 			String choice = menuList.getString(menuList.getSelectedIndex());
-			if (choice == ("Record")) {
+			if (choice.equals("Record")) {
 				new VideoRecordForm(menuList);
-			} else if (choice == ("PlayBack")) {
+			} else if (choice.equals("PlayBack")) {
 				new VideoPlaybackScreen(menuList);
 			}
 		} else if (c == backCommand) {

@@ -52,7 +52,7 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
         //show
         J2MEPAVMidlet.display.setCurrent (mainForm);
 
-        //read record and show the records
+        //read record and show the records; a read error stays shown on infoForm
         if (readRecords ()) {
             // data is non-null here, because readRecords only returns true after allocating it.
             mainForm.setTitle ("PlayBack - FindRecord");
@@ -61,14 +61,13 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
             mainForm.append ("Length: " + data.length + "\n"); //show the recorded length of the data
             //add play command
             mainForm.addCommand (playCommand);
+            //show
+            J2MEPAVMidlet.display.setCurrent (mainForm);
         }
         else {
             mainForm.setTitle ("PlayBack - NoRecord");
             mainForm.append ("There is no stored record find!\nRecord/Save first!");
         }
-
-        //show
-        J2MEPAVMidlet.display.setCurrent (mainForm);
     }
     
     //check the status of video playing
@@ -82,8 +81,8 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
 
     /**
      * Reads the metadata store "RecordTypeV", then the data store "RecordDataV". It returns false
-     * if either store has no records. On an exception the info form is shown, and the flag keeps
-     * whatever value it had when the exception occurred.
+     * if either store has no records. On an exception the open store is closed, the info form is
+     * shown and false is returned.
      */
     private boolean readRecords(){
 
@@ -148,6 +147,10 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
             store.closeRecordStore();
 
         }catch(Exception e){
+            isExist = false;
+            try {
+                if (store != null) store.closeRecordStore ();
+            } catch (Exception ex) {}
             infoForm.deleteAll();
             infoForm.append ("readRMS Error - Exception:\n"+ e.toString ());
             //show
@@ -175,6 +178,8 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
         }
         else if (cmd == playCommand) {
             try{
+                // A player from an earlier Play is released first.
+                if (player != null) player.close ();
                 //create player
                 player = Manager.createPlayer (new ByteArrayInputStream(data), type );
                 

@@ -146,7 +146,9 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
             }
         } else if(c == replayCommand) {
             try {
-                // Plays back the in-memory bytes using the type reported at capture.
+                // Plays back the in-memory bytes using the type reported at capture. A player from an
+                // earlier Replay is released first.
+                if (replayPlayer != null) replayPlayer.close();
                 replayPlayer = Manager.createPlayer(new ByteArrayInputStream(recordedData), contentType);
                 replayPlayer.realize();
                 replayPlayer.prefetch();
@@ -204,6 +206,9 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
                 recordForm.append("Date:   " + dateText);
                 J2MEPAVMidlet.display.setCurrent(recordForm);
             } catch (Exception e) {
+                try {
+                    if (recordStore != null) recordStore.closeRecordStore();
+                } catch (Exception ex) {}
                 infoForm.deleteAll();
                 infoForm.append("saveRMS Error - Exception:\n" + e.toString());
                 J2MEPAVMidlet.display.setCurrent(infoForm);
@@ -253,7 +258,9 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
                 J2MEPAVMidlet.display.setCurrent(infoForm);
             }
         }  else if (c == okCommand){
-            // Ok on infoForm leaves this form for the screen it came from.
+            // Ok on infoForm leaves this form for the screen it came from, so the capture player
+            // is released.
+            if (player != null) player.close();
             J2MEPAVMidlet.display.setCurrent(previousScreen);
         } else if (c == backCommand) {
             try {

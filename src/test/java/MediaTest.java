@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -17,9 +23,29 @@ public class MediaTest extends Phone {
         assertEquals(200, item(camera, ImageItem.class).getImage().getWidth());
         press("Capture");
         awaitText("Capturing, please wait");
-        awaitTitle("Photo Frame:200x150");
+        PhotoFrame frame = (PhotoFrame) awaitTitle("Photo Frame:200x150");
+        // a repaint of the photo's centre alone draws the (black) photo there
+        Image screen = Image.createImage(frame.getWidth(), frame.getHeight());
+        Graphics clipped = screen.getGraphics();
+        clipped.setClip(frame.getWidth() / 2, frame.getHeight() / 2, 1, 1);
+        frame.paint(clipped);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, frame.getWidth() / 2, frame.getHeight() / 2, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
         press("Back");
         await(shown -> shown == camera);
+    }
+
+    @Test
+    public void photoFallsBackToTheImageCaptureOnAPhoneWithoutVideoCapture() throws Exception {
+        System.setProperty("capture.video", "");
+        try {
+            open("Photo (P)");
+            select("encoding=png");
+            assertEquals(200, item(awaitTitle("encoding=png"), ImageItem.class).getImage().getWidth());
+        } finally {
+            System.setProperty("capture.video", mpg.getPath());
+        }
     }
 
     @Test
@@ -68,6 +94,12 @@ public class MediaTest extends Phone {
         assertTrue(text(playback), text(playback).contains("Length: " + mpg.length()));
         press("Play");
         awaitText("video/mpeg, " + mpg.length() + " bytes");
+        // Play again releases the first player
+        Field field = VideoPlaybackScreen.class.getDeclaredField("player");
+        field.setAccessible(true);
+        Player first = (Player) field.get(playback);
+        press("Play");
+        assertEquals(Player.CLOSED, first.getState());
     }
 
     @Test
@@ -91,5 +123,28 @@ public class MediaTest extends Phone {
         open("Video (V)");
         select("PlayBack");
         awaitTitle("PlayBack - NoRecord");
+    }
+
+    @Test
+    public void playbackOfAnInfoRecordLongerThanItsBufferShowsTheReadError() throws Exception {
+        String info = "-:-4:-:Fri Dec 18 10:00:00 UTC 2026";
+        save("RecordTypeA", "audio/x-wav; codecs=1; rate=8000; bits=16; channels=1; endian=little" + info);
+        save("RecordDataA", "data");
+        save("RecordTypeV", "video/mpeg; codecs=mp1v; width=176; height=144; rate=15; profile=simple" + info);
+        save("RecordDataV", "data");
+        open("Audio (A)");
+        select("PlayBack");
+        awaitText("readRMS Error");
+        press("Ok");
+
+        open("Video (V)");
+        select("PlayBack");
+        awaitText("readRMS Error");
+    }
+
+    private static void save(String name, String record) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        store.addRecord(record.getBytes(), 0, record.length());
+        store.closeRecordStore();
     }
 }

@@ -2,11 +2,13 @@
  * Stand-in for the phone's media system (JSR-135's Manager), ahead of MicroEmulator's own, which
  * lists no protocol and creates no capture player. The microphone, the camera's picture and the
  * camera's video are files named by the system properties capture.audio, capture.image and
- * capture.video, by default the samples in stubs/samples. Only the members the MIDlet calls.
+ * capture.video, by default the samples in stubs/samples; a device whose file is missing is absent.
+ * Only the members the MIDlet calls.
  */
 package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +32,8 @@ public final class Manager {
         for (int i = 0; i < DEVICES.length; i++) {
             if (locator.equals("capture://" + DEVICES[i])) {
                 String file = captureFile(i);
+                if (!new File(file).exists())
+                    throw new MediaException("No " + DEVICES[i] + " capture");
                 byte[] picture = i == 0 ? null : read(new FileInputStream(captureFile(2)));
                 return new StandInPlayer(read(new FileInputStream(file)),
                         URLConnection.guessContentTypeFromName(file), picture, true);
