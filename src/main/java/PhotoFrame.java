@@ -74,7 +74,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
         {
             J2MEPAVMidlet.adInfo = pSet;
             addCommand(adLinkCommand);
-            timer.schedule(new g(this, null), this.adDelay);
+            timer.schedule(new AdTask(this), this.adDelay);
         }        
 
         setCommandListener(this); 
@@ -328,21 +328,21 @@ final class PhotoFrame extends Canvas implements CommandListener{
         return Image.createImage(temp);
     }
 
-    static boolean setAdVisible(PhotoFrame pp, boolean aVisible) {
+    static boolean setAdVisible(PhotoFrame frame, boolean visible) {
         // The argument is not used. The flag is always set to true.
-        pp.adVisible = true;
+        frame.adVisible = true;
         return true;
     }
 
-    static void runAdAnimation(PhotoFrame pp) {
-        if(J2MEPAVMidlet.adInfo != null && pp.adVisible)
+    static void runAdAnimation(PhotoFrame frame) {
+        if(J2MEPAVMidlet.adInfo != null && frame.adVisible)
         {
             // Slides the ad from -height to 0 one pixel per 100 ms, on the calling thread. A
             // 40-pixel image takes about 4 s.
             for(int i=-J2MEPAVMidlet.adInfo.a().getHeight();i<0; i++)
             {
-                pp.adOffsetY = i;
-                pp.repaint();
+                frame.adOffsetY = i;
+                frame.repaint();
                 try{
                     Thread.sleep(100);
                 }catch(Exception ex){}
@@ -350,12 +350,12 @@ final class PhotoFrame extends Canvas implements CommandListener{
         }
     }
 
-    static int getAdDelay(PhotoFrame pp) {
-        return pp.adDelay;
+    static int getAdDelay(PhotoFrame frame) {
+        return frame.adDelay;
     }
 
-    static Timer getTimer(PhotoFrame pp) {
-        return pp.timer;
+    static Timer getTimer(PhotoFrame frame) {
+        return frame.timer;
     }
 
 }
