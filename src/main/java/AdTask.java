@@ -4,10 +4,10 @@ import java.util.TimerTask;
  * PhotoFrame's ad task, scheduled once adDelay after the frame opens: it makes the ad visible and
  * slides it in from the top.
  */
-final class g extends TimerTask {
+final class AdTask extends TimerTask {
     private final PhotoFrame frame;
 
-    g(PhotoFrame frame, Object unused) {
+    AdTask(PhotoFrame frame) {
         this.frame = frame;
     }
 

@@ -96,7 +96,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             activationForm = new Form("Activation");
             if(adInfo != null)
             {
-                ImageItem imageItem = new ImageItem(null, adInfo.a(), Item.LAYOUT_CENTER, null, Item.HYPERLINK);
+                ImageItem imageItem = new ImageItem(null, adInfo.getPicture(), Item.LAYOUT_CENTER, null, Item.HYPERLINK);
                 imageItem.setItemCommandListener(this);
                 imageItem.setDefaultCommand(linkCommand);
                 imageItem.addCommand(adLinkCommand);
@@ -142,7 +142,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             try
             {
                 y.a();
-                platformRequest(adInfo.a);
+                platformRequest(adInfo.link);
             }catch(Exception ex){}
             destroyApp(true);
             notifyDestroyed();

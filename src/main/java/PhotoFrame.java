@@ -221,7 +221,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
         {
             // Drawn after the buffer so the ad overlays the photo. A negative adOffsetY places
             // part of the ad above the top edge.
-            g.drawImage(J2MEPAVMidlet.adInfo.a(), getWidth()/2, this.adOffsetY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(J2MEPAVMidlet.adInfo.getPicture(), getWidth()/2, this.adOffsetY, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
@@ -259,7 +259,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
                 try
                 {
                     y.a();
-                    J2MEPAVMidlet.midlet.platformRequest(J2MEPAVMidlet.adInfo.a);
+                    J2MEPAVMidlet.midlet.platformRequest(J2MEPAVMidlet.adInfo.link);
                 }catch(Exception ex)
                 {
                 }
@@ -339,7 +339,7 @@ final class PhotoFrame extends Canvas implements CommandListener{
         {
             // Slides the ad from -height to 0 one pixel per 100 ms, on the calling thread. A
             // 40-pixel image takes about 4 s.
-            for(int i=-J2MEPAVMidlet.adInfo.a().getHeight();i<0; i++)
+            for(int i=-J2MEPAVMidlet.adInfo.getPicture().getHeight();i<0; i++)
             {
                 frame.adOffsetY = i;
                 frame.repaint();

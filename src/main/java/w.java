@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
  */
 final class w {
     /** The ad's link, requested when the ad is clicked. */
-    String a;
+    String link;
 
-    private final Image b;
+    private final Image picture;
 
     w(String link, Image picture) {
-        a = link;
-        b = picture;
+        this.link = link;
+        this.picture = picture;
     }
 
     /** The ad's picture. */
-    Image a() {
-        return b;
+    Image getPicture() {
+        return picture;
     }
 }
