@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
  * "RecordDataA" holds the audio.
  */
 public final class RecordForm extends Form implements CommandListener, PlayerListener {
-    private Player playbackPlayer;
+    private Player capturePlayer;
     private Player replayPlayer;
 
     private RecordControl recordControl;
@@ -69,7 +69,7 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
         mainForm.addCommand(stopCommand);
         mainForm.setCommandListener(this);
 
-        // Capture setup runs on its own thread and fills in playbackPlayer, recordControl,
+        // Capture setup runs on its own thread and fills in capturePlayer, recordControl,
         // contentType and recordBuffer later. Until it finishes, those fields can still be null.
         RecordStarter recordStarter = new RecordStarter(this);
         recordStarter.start();
@@ -129,8 +129,8 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
                 finished = true;
                 }
 
-                playbackPlayer.stop();
-                playbackPlayer.close();
+                capturePlayer.stop();
+                capturePlayer.close();
                 // Stop is swapped for the follow-up commands only after the capture player is
                 // closed. Replay, Save and Upload then act on recordedData.
                 mainForm.removeCommand(stopCommand);
@@ -280,7 +280,7 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
         }
         } else if (c == okCommand) {
             // The info form leaves this form, so the capture player is released.
-            if (playbackPlayer != null) playbackPlayer.close();
+            if (capturePlayer != null) capturePlayer.close();
             J2MEPAVMidlet.display.setCurrent(returnScreen);
         } else if (c == backCommand) {
             try {
@@ -318,13 +318,13 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
         return seconds;
     }
 
-    Player setPlaybackPlayer(Player player) {
-        playbackPlayer = player;
+    Player setCapturePlayer(Player player) {
+        capturePlayer = player;
         return player;
     }
 
-    Player getPlaybackPlayer() {
-        return playbackPlayer;
+    Player getCapturePlayer() {
+        return capturePlayer;
     }
 
     RecordControl setRecordControl(RecordControl control) {

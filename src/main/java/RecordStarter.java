@@ -8,51 +8,51 @@ import javax.microedition.media.control.RecordControl;
  * the results in the RecordForm.
  */
 final class RecordStarter extends Thread {
-    private final RecordForm recordScreen;
+    private final RecordForm recordForm;
 
     RecordStarter(RecordForm recordForm) {
-        this.recordScreen = recordForm;
+        this.recordForm = recordForm;
     } 
 
     public final void run() {
         try {
-        recordScreen.setPlaybackPlayer(Manager.createPlayer("capture://audio"));
+        recordForm.setCapturePlayer(Manager.createPlayer("capture://audio"));
 
-        recordScreen.getPlaybackPlayer().realize();
-        recordScreen.getPlaybackPlayer().prefetch();
+        recordForm.getCapturePlayer().realize();
+        recordForm.getCapturePlayer().prefetch();
 
-        recordScreen.setRecordControl((RecordControl)recordScreen.getPlaybackPlayer().getControl("RecordControl"));
+        recordForm.setRecordControl((RecordControl)recordForm.getCapturePlayer().getControl("RecordControl"));
             // A null control means the device cannot record. The capture player is closed and only
             // the info form is shown.
-            if (recordScreen.getRecordControl() == null) {
-                recordScreen.getInfoForm().deleteAll();
-                recordScreen.getInfoForm().append("Your mobile does not support RecordControl! Good-Bye.");
+            if (recordForm.getRecordControl() == null) {
+                recordForm.getInfoForm().deleteAll();
+                recordForm.getInfoForm().append("Your mobile does not support RecordControl! Good-Bye.");
                 System.out.println("Your mobile does not support RecordControl! Good-Bye.");
 
-                recordScreen.getPlaybackPlayer().stop();
-                recordScreen.getPlaybackPlayer().close();
-                J2MEPAVMidlet.display.setCurrent(recordScreen.getInfoForm());
+                recordForm.getCapturePlayer().stop();
+                recordForm.getCapturePlayer().close();
+                J2MEPAVMidlet.display.setCurrent(recordForm.getInfoForm());
                 return;
             }
 
-            recordScreen.setContentType((recordScreen.getRecordControl()).getContentType());
-        System.out.println("recordType: "+recordScreen.getContentType());
-        recordScreen.getMainForm().append("Type:   "+recordScreen.getContentType()+"\n");
+            recordForm.setContentType((recordForm.getRecordControl()).getContentType());
+        System.out.println("recordType: "+recordForm.getContentType());
+        recordForm.getMainForm().append("Type:   "+recordForm.getContentType()+"\n");
 
-            recordScreen.recordBuffer = new ByteArrayOutputStream();
+            recordForm.recordBuffer = new ByteArrayOutputStream();
 
             // The stream must be set before startRecord. Bytes flow only once the player is
             // started after it.
-            recordScreen.getRecordControl().setRecordStream(recordScreen.recordBuffer);
-        recordScreen.getRecordControl().startRecord();
-        recordScreen.getPlaybackPlayer().start();
+            recordForm.getRecordControl().setRecordStream(recordForm.recordBuffer);
+        recordForm.getRecordControl().startRecord();
+        recordForm.getCapturePlayer().start();
 
-        J2MEPAVMidlet.display.setCurrent(recordScreen.getMainForm());
+        J2MEPAVMidlet.display.setCurrent(recordForm.getMainForm());
 
         } catch (Exception e) {
-            recordScreen.getInfoForm().deleteAll();
-            recordScreen.getInfoForm().append("Error: Exception:\n" + e.toString());
-            J2MEPAVMidlet.display.setCurrent(recordScreen.getInfoForm());
+            recordForm.getInfoForm().deleteAll();
+            recordForm.getInfoForm().append("Error: Exception:\n" + e.toString());
+            J2MEPAVMidlet.display.setCurrent(recordForm.getInfoForm());
         }
     }
 }

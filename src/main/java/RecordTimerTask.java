@@ -18,7 +18,7 @@ final class RecordTimerTask extends TimerTask {
         if (recordForm.isFinished())
             return;
         int seconds = recordForm.incrementTicks(1);
-        Player capturePlayer = recordForm.getPlaybackPlayer();
+        Player capturePlayer = recordForm.getCapturePlayer();
         if (capturePlayer != null && capturePlayer.getState() == Player.STARTED)
             recordForm.setElapsedSeconds(seconds);
         recordForm.getMainForm().setTitle(seconds + " sec");
