@@ -34,11 +34,11 @@ public final class AudioForm
       new Command("Link",Command.ITEM,2);
       this.returnDisplay = returnDisplay;
 
-      String[] setups=Manager.getSupportedProtocols(null);
-      for(int i=0;i<setups.length;++i) {
-        protocolList.append(setups[i]+"\n");
+      String[] protocols=Manager.getSupportedProtocols(null);
+      for(int i=0;i<protocols.length;++i) {
+        protocolList.append(protocols[i]+"\n");
         // The match against "capture" ignores case.
-        if(setups[i].toLowerCase().equals(protocol)) {
+        if(protocols[i].toLowerCase().equals(protocol)) {
           supported=true;
         }
       }

@@ -35,14 +35,14 @@ public final class AudioScreen extends Form implements CommandListener
 
         
         //check if capture protocol is supported
-        String prop[] = Manager.getSupportedProtocols (null);
+        String protocols[] = Manager.getSupportedProtocols (null);
         // Every protocol is added to the message, so an unsupported phone sees the full list. The
         // match is a case-insensitive, exact "capture".
-        for (int i = 0; i < prop.length; i++) {
-            message.append (prop[i] + "\n");
+        for (int i = 0; i < protocols.length; i++) {
+            message.append (protocols[i] + "\n");
 
             //check if capture is supported
-            if (prop[i].toLowerCase ().equals (protocolName))
+            if (protocols[i].toLowerCase ().equals (protocolName))
                 captureSupported = true;
         }
         message.append ("Sorry. Good Bye!");
@@ -58,12 +58,12 @@ public final class AudioScreen extends Form implements CommandListener
         if (captureSupported) {
 
             try{
-                Image imgIcon_1 = Image.createImage ("/icons/command.png");
+                Image icon = Image.createImage ("/icons/command.png");
                 
                 mediaList = new List ("Audio", Choice.IMPLICIT);
 
-                mediaList.append ("Record", imgIcon_1);
-                mediaList.append ("PlayBack", imgIcon_1);
+                mediaList.append ("Record", icon);
+                mediaList.append ("PlayBack", icon);
 
 
                 // Setting the select command makes choosing an item deliver selectCommand, which

@@ -49,15 +49,15 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
         try {
             // Both icons load inside the try. If either image cannot be created, the list is never
             // built and optionList stays null.
-            Image source = Image.createImage("/icons/command.png");
-            Image about = Image.createImage("/icons/about.png");
+            Image commandIcon = Image.createImage("/icons/command.png");
+            Image aboutIcon = Image.createImage("/icons/about.png");
 
             selectCommand = new Command("Select", Command.ITEM, 1);
             List option = new List("J2MEPAV OPTIONS", List.IMPLICIT);
-            option.append("Photo (P)", source);
-            option.append("Audio (A)", source);
-            option.append("Video (V)", source);
-            option.append("About", about);
+            option.append("Photo (P)", commandIcon);
+            option.append("Audio (A)", commandIcon);
+            option.append("Video (V)", commandIcon);
+            option.append("About", aboutIcon);
             this.optionList = option;
             // Because the list is IMPLICIT, choosing an entry delivers selectCommand to
             // commandAction.

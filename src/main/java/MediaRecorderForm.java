@@ -330,14 +330,14 @@ implements CommandListener, PlayerListener
     	} else if (c == uploadCommand) {
     		 
     		try{
-    			// Despite the name, this is an extension such as .3gp. An unsupported type throws,
-    			// and the error screen appears instead of the upload form.
-    			String filename = getFileExtension(contentType);
-    			log(filename);
+    			// An extension such as .3gp. An unsupported type throws, and the error screen
+    			// appears instead of the upload form.
+    			String extension = getFileExtension(contentType);
+    			log(extension);
 			 			 
     			// The upload form makes itself current in its constructor. Passing this makes its
     			// Back return here.
-    			new VideoUploadForm(mediaData, filename, this);
+    			new VideoUploadForm(mediaData, extension, this);
     			Object v = null;
     			
     		} catch (Exception e) {
@@ -370,31 +370,31 @@ implements CommandListener, PlayerListener
 	private static String getFileExtension(String type) throws Exception {
 
 		String t = type.toLowerCase();
-		String filename = null;
+		String extension = null;
 		if (t.indexOf("wav") != -1) {
-		    filename = ".wav";
+		    extension = ".wav";
 		} else if (t.indexOf("mpeg") != -1) {
-		    filename = ".mpg";
+		    extension = ".mpg";
 		} else if (t.indexOf("mpg") != -1) {
-		    filename = ".mpg";
+		    extension = ".mpg";
 		} else if (t.indexOf("3gpp") != -1) {
-		    filename = ".3gp";
+		    extension = ".3gp";
 		} else if (t.indexOf("mp3") != -1) {
-		    filename = ".mp3";
+		    extension = ".mp3";
 		} else if (t.indexOf("mp4") != -1) {
-		    filename = ".mp4";
+		    extension = ".mp4";
 		} else if (t.indexOf("midi") != -1) {
-		    filename = ".mid";
+		    extension = ".mid";
 		} else if (t.indexOf("amr") != -1) {
-		    filename = ".amr";
+		    extension = ".amr";
 		} else if (t.indexOf("jpeg") != -1) {
-		    filename = ".jpg";
+		    extension = ".jpg";
 		} else if (t.indexOf("gif") != -1) {
-		    filename = ".gif";
+		    extension = ".gif";
 		} else {
 		    throw new Exception("Can't support content type " + type);
 		}
 
-		return filename;
+		return extension;
     }
 }

@@ -270,15 +270,15 @@ final class PhotoFrame extends Canvas implements CommandListener{
         
     }
     
-    /* Scales the image by photoW tenths in both directions; photoH is not used. */
+    /* Scales the image by scale / standard in both directions. */
     private static Image scaleImage(Image photo,
-            int photoW,
-            int photoH){
+            int scale,
+            int standard){
         int w = photo.getWidth();
         int h = photo.getHeight();
         // A 160x120 photo at 8 tenths becomes 128x96.
-        w = w * photoW / 10;
-        h = h * photoW / 10;
+        w = w * scale / standard;
+        h = h * scale / standard;
         Image temp = Image.createImage(w, h);
         Graphics g = temp.getGraphics();
         /*

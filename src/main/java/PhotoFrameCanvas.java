@@ -75,11 +75,11 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 		if (image.getWidth() != 160 || image.getHeight() != 120) {
 			this.image = toFixedSize(this.image, 160, 120);
 		}
-		int q = Math.min(10 * getWidth() / this.image.getWidth(), 10
+		int scale = Math.min(10 * getWidth() / this.image.getWidth(), 10
 				* getHeight() / this.image.getHeight());
 
-		if (q < 10) {// if ratio <1
-			scaledImage = scaleImage(this.image, q, 10);
+		if (scale < 10) {// if ratio <1
+			scaledImage = scaleImage(this.image, scale, 10);
 		} else {
 			scaledImage = this.image;
 		}

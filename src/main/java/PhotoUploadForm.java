@@ -176,7 +176,7 @@ implements CommandListener, ItemStateListener
 		try {
 		    String responseStr = "";
 		    StringBuffer sb;
-		    int resposneCode;
+		    int responseCode;
 	
 		    c = (HttpConnection) Connector.open(urlString, Connector.READ_WRITE);
 		    c.setRequestMethod(HttpConnection.POST);
@@ -190,11 +190,11 @@ implements CommandListener, ItemStateListener
 		    os.write(data);
 
 		    /* Check the response code */
-		    resposneCode = c.getResponseCode();
-		    if (resposneCode != HttpConnection.HTTP_OK &&
-				resposneCode != 100) {
+		    responseCode = c.getResponseCode();
+		    if (responseCode != HttpConnection.HTTP_OK &&
+				responseCode != 100) {
 			throw new IOException("HTTP response code: "
-					      		  + resposneCode);
+					      		  + responseCode);
 		    }
 	
 		    dis = c.openDataInputStream();

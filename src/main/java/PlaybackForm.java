@@ -125,11 +125,11 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
 
             // For "audio/amr-:-4096:-:date", the type is the text before "-:-", 4096 is the text
             // between the markers, and the date follows ":-:".
-            int ety=recordInfo.indexOf("-:-");
-            int eby=recordInfo.indexOf(":-:");
-            recordType=recordInfo.substring(0,ety);
-            recordSize=Integer.parseInt(recordInfo.substring(ety+3,eby));
-            recordDate=recordInfo.substring(eby+3);
+            int typeEnd=recordInfo.indexOf("-:-");
+            int lengthEnd=recordInfo.indexOf(":-:");
+            recordType=recordInfo.substring(0,typeEnd);
+            recordSize=Integer.parseInt(recordInfo.substring(typeEnd+3,lengthEnd));
+            recordDate=recordInfo.substring(lengthEnd+3);
             System.out.println("Record #" + i + ": " + recordType + " " + recordSize + " " + recordDate);
         }
 

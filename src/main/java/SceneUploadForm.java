@@ -33,7 +33,7 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
 
     private TextField urlField;
     private TextField noteField;
-    private byte[] imageData;
+    private byte[] videoData;
     private String extension;
     String uploadUrl;
 
@@ -43,7 +43,7 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
 
         previousScreen = previousScreenIn;
 
-        imageData = dataIn;
+        videoData = dataIn;
         extension = extIn;
         categoryChoice = new ChoiceGroup("Choice Category:", Choice.EXCLUSIVE, CATEGORIES, null);
         
@@ -166,8 +166,8 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
         return uploadForm.infoForm;
     }
 
-    static byte[] getImageData(SceneUploadForm uploadForm)
+    static byte[] getVideoData(SceneUploadForm uploadForm)
     {
-        return uploadForm.imageData;
+        return uploadForm.videoData;
     }
 }

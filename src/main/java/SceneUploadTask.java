@@ -16,6 +16,6 @@ final class SceneUploadTask implements Runnable {
         infoForm.append("Uploading, please wait... \n");
         J2MEPAVMidlet.display.setCurrent(infoForm);
 
-        uploadForm.upload(SceneUploadForm.getImageData(uploadForm), uploadForm.uploadUrl);
+        uploadForm.upload(SceneUploadForm.getVideoData(uploadForm), uploadForm.uploadUrl);
     }
 }

@@ -188,8 +188,8 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
                 String writeType = writeTypeString;
                 System.out.println(writeType);
 				// getBytes uses the platform default encoding.
-				byte[] bioData = writeType.getBytes();
-                recordStore.addRecord(bioData, 0, bioData.length);
+				byte[] recordBytes = writeType.getBytes();
+                recordStore.addRecord(recordBytes, 0, recordBytes.length);
 				recordStore.closeRecordStore();
                 
                 this.deleteStore("RecordDataV");

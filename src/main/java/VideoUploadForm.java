@@ -23,7 +23,7 @@ extends Form
 implements CommandListener, ItemStateListener
 {
     private Displayable previousDisplayable;
-    private byte[] imageData;
+    private byte[] videoData;
     private String extension;
     private Form infoForm;
     private Form currentForm;
@@ -47,12 +47,12 @@ implements CommandListener, ItemStateListener
      * The video bytes are kept as given and posted unchanged on Upload. The extension, such as
      * .3gp from MediaRecorderForm, becomes the ext query value.
      */
-    public VideoUploadForm(byte[] imageData, String extension,
+    public VideoUploadForm(byte[] videoData, String extension,
 						   Displayable previousDisplayable)
     {
         super("Ready To Upload?");
 		this.previousDisplayable = previousDisplayable;
-        this.imageData = imageData;
+        this.videoData = videoData;
 		this.extension = extension;
 
 		// Default category is the first one, Scene
@@ -148,7 +148,7 @@ implements CommandListener, ItemStateListener
 
 		    		J2MEPAVMidlet.display.setCurrent(infoForm);
 
-					upload(imageData,uploadUrl);
+					upload(videoData,uploadUrl);
 				}
 			}).start();
     		// This runs as soon as the thread starts. Which screen ends up current depends on when
@@ -175,7 +175,7 @@ implements CommandListener, ItemStateListener
     	try{
 		    String responseStr = "";
 		    StringBuffer sb;
-		    int resposneCode;
+		    int responseCode;
 	
 		    c = (HttpConnection) Connector.open(urlString, Connector.READ_WRITE);
 		    c.setRequestMethod(HttpConnection.POST);
@@ -187,11 +187,11 @@ implements CommandListener, ItemStateListener
 		    os.write(data);
 
 		    /* Check the response code */
-		    resposneCode = c.getResponseCode();
-		    if (resposneCode != HttpConnection.HTTP_OK &&
-				resposneCode != 100) {
+		    responseCode = c.getResponseCode();
+		    if (responseCode != HttpConnection.HTTP_OK &&
+				responseCode != 100) {
 			throw new IOException("HTTP response code: "
-					      + resposneCode);
+					      + responseCode);
 		    }
 	
 		    dis = c.openDataInputStream();
