@@ -31,7 +31,6 @@ public final class AudioForm
     public AudioForm(Displayable returnDisplay) {
 
       super("Audio (A)");
-      new Command("Link",Command.ITEM,2);
       this.returnDisplay = returnDisplay;
 
       String[] protocols=Manager.getSupportedProtocols(null);

@@ -47,8 +47,7 @@ public final class AudioScreen extends Form implements CommandListener
         }
         message.append ("Sorry. Good Bye!");
         
-        String status = "Your mobile's " + protocolName + " support is: " + captureSupported;
-        System.out.println (status);
+        System.out.println ("Your mobile's " + protocolName + " support is: " + captureSupported);
         
         infoForm = new Form ("INFO");
         infoForm.addCommand (exitCommand);
@@ -73,8 +72,7 @@ public final class AudioScreen extends Form implements CommandListener
                 mediaList.addCommand (exitCommand);
                 mediaList.setCommandListener (this);
             }catch(Exception e){
-                String excp = "Exception" + e.toString ();
-                System.out.println(excp);
+                System.out.println("Exception" + e.toString ());
             }
 
             //show
@@ -82,8 +80,7 @@ public final class AudioScreen extends Form implements CommandListener
         }
         else {
             
-            String showMessage = message.toString ();
-            System.out.println (showMessage);
+            System.out.println (message.toString ());
             
             infoForm.append (message.toString ());
             //show

@@ -106,8 +106,7 @@ public final class CameraForm
 
     private void captureImage() {
       try {
-        String imgtype;
-        imgtype = ".jpg";
+        String imgtype = ".jpg";
 
         // get image type
         if(encoding.toLowerCase().indexOf("png") != -1)

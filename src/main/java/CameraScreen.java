@@ -153,7 +153,7 @@ public final class CameraScreen extends Form implements CommandListener {
 
                 //use the videoControl for UI
                 if (videoControl != null) {
-                    Item videoItem = (Item)videoControl.initDisplayMode (videoControl.USE_GUI_PRIMITIVE, null);
+                    Item videoItem = (Item)videoControl.initDisplayMode (VideoControl.USE_GUI_PRIMITIVE, null);
                     this.append(videoItem);
                     videoControl.setDisplaySize (this.getWidth(), this.getHeight());
                     videoControl.setVisible(true);

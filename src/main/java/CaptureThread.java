@@ -33,9 +33,9 @@ final class CaptureThread extends Thread {
                     VideoControl.USE_GUI_PRIMITIVE, null);
                 videoItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
                 VideoRecordForm.getRecordForm(recorder).append( videoItem );
-            };
-            boolean DEBUG_MODE = (0 == 1);       // set it false at runing mode
-            if(DEBUG_MODE == true) {
+            }
+            boolean DEBUG_MODE = false;       // set it false at runing mode
+            if(DEBUG_MODE) {
                 VideoRecordForm.getPlayer(recorder).start();
                 J2MEPAVMidlet.display.setCurrent(VideoRecordForm.getRecordForm(recorder));
             } else {
@@ -54,8 +54,7 @@ final class CaptureThread extends Thread {
                 }
                 else {
                     VideoRecordForm.setContentType( recorder, VideoRecordForm.getRecordControl(recorder).getContentType());
-                    String recordType = "recordType: " + VideoRecordForm.getContentType(recorder);
-                    System.out.println(recordType);
+                    System.out.println("recordType: " + VideoRecordForm.getContentType(recorder));
                     // The field is package-visible so this thread can set it. VideoRecordForm
                     // reads it when Stop is pressed.
                     recorder.recordStream = new ByteArrayOutputStream();

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -263,7 +262,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             captureMusicPlayer = Manager.createPlayer("capture://audio");        
             captureMusicPlayer.realize();
             // Controls are available only once the player is realized.
-            Control[] cont = ((Controllable) captureMusicPlayer).getControls();
+            Control[] cont = captureMusicPlayer.getControls();
             str = "Your mobile support " + cont.length + " audio controls\n";
             infoForm.append(new StringItem(str, null));
             for (int i = 0; i < cont.length; i++) 
@@ -280,7 +279,7 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
 
             captureVideoPlayer = Manager.createPlayer("capture://video");        
             captureVideoPlayer.realize();
-            cont = ((Controllable) captureVideoPlayer).getControls();
+            cont = captureVideoPlayer.getControls();
             str = "Your mobile support " + cont.length +  " video controls\n";
             infoForm.append(new StringItem(str, null));
             for (int i = 0; i < cont.length; i++) 
@@ -298,7 +297,6 @@ public class J2MEPAVMidlet extends MIDlet implements CommandListener, ItemComman
             display.setCurrent(infoForm);
         }catch(Exception ex)
         {
-            ex.toString();
             // A capture player made before the failure is released.
             if(captureMusicPlayer != null) captureMusicPlayer.close();
             if(captureVideoPlayer != null) captureVideoPlayer.close();

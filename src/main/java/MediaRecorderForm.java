@@ -62,7 +62,7 @@ implements CommandListener, PlayerListener
 
         mainForm = this;
         mainForm.addCommand(stopCommand);
-        mainForm.setCommandListener(this);;
+        mainForm.setCommandListener(this);
         
         capturedDate = Calendar.getInstance().getTime().toString();
         startCapture();
@@ -338,7 +338,6 @@ implements CommandListener, PlayerListener
     			// The upload form makes itself current in its constructor. Passing this makes its
     			// Back return here.
     			new VideoUploadForm(mediaData, extension, this);
-    			Object v = null;
     			
     		} catch (Exception e) {
     			infoForm.deleteAll();

@@ -119,9 +119,6 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 				gg.drawLine(2, 1, 2, 3); /* Draw a small plus sign on it */
 				gg.drawLine(1, 2, 3, 2);
 				cornerImage = corner;
-
-				corner = null;
-				gg = null;
 			}
 			int dx = cornerImage.getWidth();
 			int dy = cornerImage.getHeight();

@@ -92,8 +92,7 @@ public final class PlaybackForm extends Form implements CommandListener, PlayerL
         if (event == PlayerListener.END_OF_MEDIA) {
             finished = true;
         }
-        String str="playerUpdate: "+event;
-    System.out.println(str);
+        System.out.println("playerUpdate: "+event);
     }
 
     /**

@@ -97,8 +97,7 @@ public final class RecordForm extends Form implements CommandListener, PlayerLis
         if (event == PlayerListener.END_OF_MEDIA) {
             finished = true;
         }
-        String str="playerUpdate: "+event;
-	System.out.println(str);
+        System.out.println("playerUpdate: "+event);
     }
 
     /**

@@ -35,7 +35,7 @@ final class RecordStarter extends Thread {
                 return;
             }
 
-            recordForm.setContentType((recordForm.getRecordControl()).getContentType());
+            recordForm.setContentType(recordForm.getRecordControl().getContentType());
         System.out.println("recordType: "+recordForm.getContentType());
         recordForm.getMainForm().append("Type:   "+recordForm.getContentType()+"\n");
 

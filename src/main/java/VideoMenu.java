@@ -24,7 +24,6 @@ final public class VideoMenu extends Form implements CommandListener {
 
 	public VideoMenu(Displayable previous){
 		super("Video (V)");
-		new Command("Link", Command.ITEM, 2);
 		previousScreen = previous;
 
 		// Check the availability using Manager.getSupportedProtocols()
@@ -37,9 +36,7 @@ final public class VideoMenu extends Form implements CommandListener {
 		}
 		message.append("Sorry. Good Bye!");
 
-		String ss = "Your mobile's " + protocolName + " support is: " + supported;
-		System.out.println(ss);
-		ss = null;
+		System.out.println("Your mobile's " + protocolName + " support is: " + supported);
 
 		infoForm = new Form("INFO");
 		infoForm.addCommand(exitCommand);
@@ -56,16 +53,12 @@ final public class VideoMenu extends Form implements CommandListener {
 				menuList.addCommand(exitCommand);
 				menuList.setCommandListener(this);
 			} catch (Exception e) {
-				String ss1 = "Exception" + e.toString();
-				System.out.println(ss1);
-				ss1 = null;
+				System.out.println("Exception" + e.toString());
 			}
 			// set menuList
 			J2MEPAVMidlet.display.setCurrent(menuList);
 		} else {
-			String msg = message.toString();
-			System.out.println(msg);
-			msg = null;
+			System.out.println(message.toString());
 			infoForm.append(message.toString());
 			J2MEPAVMidlet.display.setCurrent(infoForm);
 		}

@@ -94,12 +94,11 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
             int length = 5000;
             // Each metadata record must fit in these 100 bytes, or getRecord throws and the catch
             // below runs.
-            byte rec[] = new byte[100];
+            byte buffer[] = new byte[100];
 
             store = RecordStore.openRecordStore("RecordTypeV", true);
 
-            String recordNum = "RECORD_TYPE has: " + store.getNumRecords () + " record";
-            System.out.println (recordNum);
+            System.out.println ("RECORD_TYPE has: " + store.getNumRecords () + " record");
             
             if (store.getNumRecords() < 1)
                 isExist = false;
@@ -107,23 +106,22 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
             // Record IDs start at 1. Each pass overwrites type, length and date, so only the last
             // record's values remain.
             for (int i = 1; i <= store.getNumRecords(); i++) {
-                int len = store.getRecord(i, rec, 0);
-                String rec_s = new String(rec, 0, len);
+                int len = store.getRecord(i, buffer, 0);
+                String recordInfo = new String(buffer, 0, len);
 
                 //format is type-:-length:-:date
 
-                int a = rec_s.indexOf("-:-");
-                int b = rec_s.indexOf(":-:");                
+                int typeEnd = recordInfo.indexOf("-:-");
+                int lengthEnd = recordInfo.indexOf(":-:");
 
                 // A record such as "video/3gpp-:-1234:-:date" gives type "video/3gpp" and length
                 // 1234. A missing marker makes indexOf return -1, and substring or parseInt then
                 // throws into the catch.
-                type = rec_s.substring(0, a);
-                length = (Integer.parseInt(rec_s.substring(a+3, b)));
-                date = (rec_s.substring(b+3));
+                type = recordInfo.substring(0, typeEnd);
+                length = Integer.parseInt(recordInfo.substring(typeEnd+3, lengthEnd));
+                date = recordInfo.substring(lengthEnd+3);
 
-                String recordInfo = "Record #" + i + ": " + type + " " + length + " " + date;
-                System.out.println (recordInfo);
+                System.out.println ("Record #" + i + ": " + type + " " + length + " " + date);
             }
             store.closeRecordStore();
 
@@ -133,16 +131,14 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
 
             store = RecordStore.openRecordStore("RecordDataV", true);
 
-            String recordNum2 = "RECORD_STORE has: " + store.getNumRecords () + " record";
-            System.out.println (recordNum2);
+            System.out.println ("RECORD_STORE has: " + store.getNumRecords () + " record");
 
             if (store.getNumRecords () < 1)
                 isExist = false;
 
             for (int i = 1; i <= store.getNumRecords(); i++) {
                 int len = store.getRecord(i, data, 0);
-                String recordInfo = "Record #" + i + ": " + len;
-                System.out.println (recordInfo);
+                System.out.println ("Record #" + i + ": " + len);
             }
             store.closeRecordStore();
 
@@ -197,7 +193,7 @@ public final class VideoPlaybackScreen extends Form implements CommandListener, 
                 if (videoControl != null) {
                     // In LCDUI mode USE_GUI_PRIMITIVE with a null class returns an Item, which is
                     // what makes this cast valid.
-                    Item videoItem = (Item)videoControl.initDisplayMode (videoControl.USE_GUI_PRIMITIVE, null);
+                    Item videoItem = (Item)videoControl.initDisplayMode (VideoControl.USE_GUI_PRIMITIVE, null);
                     videoItem.setLayout (Item.LAYOUT_CENTER |
                                          Item.LAYOUT_VCENTER);
                     mainForm.deleteAll ();

@@ -85,8 +85,7 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
     public final void playerUpdate(Player p, String event, Object eventData) {
         // Every player event retitles the form, e.g. "Replay - started".
         recordForm.setTitle("Replay - " + event); 
-        String printEvent = "playerUpdate: " + event;
-        System.out.println(printEvent);
+        System.out.println("playerUpdate: " + event);
     }
 
 
@@ -96,12 +95,9 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
      */
     private void deleteStore(String storeName) {
         // listRecordStores returns null when this MIDlet has no stores; deletion is then skipped.
-        String [] storeNames=RecordStore.listRecordStores();
-        String name;
-        if (storeNames != null) {
+        if (RecordStore.listRecordStores() != null) {
             try {
-                name = storeName;
-                RecordStore.deleteRecordStore(name);
+                RecordStore.deleteRecordStore(storeName);
             } catch (Exception e) {
                 infoForm.deleteAll();
                 infoForm.append("deleteRMS Error - Exception:\n" + e.toString());
@@ -122,8 +118,7 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
                     recordControl.stopRecord();
                     recordControl.commit();
                     recordedData = recordStream.toByteArray();
-                    String recordedLength = "Recorded: " + recordedData.length;
-                    System.out.println(recordedLength);
+                    System.out.println("Recorded: " + recordedData.length);
                     recordStream.close();
                 }
                 
@@ -184,11 +179,10 @@ public final class VideoRecordForm extends Form implements CommandListener, Play
 				// For example, type "video/3gpp" and 1024 bytes give "video/3gpp-:-1024:-:"
 				// followed by dateText. The two separators differ so the fields can be split
 				// apart.
-				String writeTypeString = contentType + "-:-" + recordedData.length + ":-:" + dateText;
-                String writeType = writeTypeString;
-                System.out.println(writeType);
+				String recordInfo = contentType + "-:-" + recordedData.length + ":-:" + dateText;
+                System.out.println(recordInfo);
 				// getBytes uses the platform default encoding.
-				byte[] recordBytes = writeType.getBytes();
+				byte[] recordBytes = recordInfo.getBytes();
                 recordStore.addRecord(recordBytes, 0, recordBytes.length);
 				recordStore.closeRecordStore();
                 
