@@ -226,12 +226,12 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 		int w0 = image.getWidth();
 		int h0 = image.getHeight();
 		int x, y;
-		Image scaledImage = Image.createImage(160, 120);
+		Image scaledImage = Image.createImage(fixedWidth, fixedHeight);
 		Graphics g = scaledImage.getGraphics();
-		for (y = 0; y < 120; y++) {
-			for (x = 0; x < 160; x++) {
+		for (y = 0; y < fixedHeight; y++) {
+			for (x = 0; x < fixedWidth; x++) {
 				g.setClip(x, y, 1, 1);
-				g.drawImage(image, x - (x * w0) / 160, y - (y * h0) / 120,
+				g.drawImage(image, x - (x * w0) / fixedWidth, y - (y * h0) / fixedHeight,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
