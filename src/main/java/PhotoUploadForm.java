@@ -141,6 +141,7 @@ implements CommandListener, ItemStateListener
 	    		J2MEPAVMidlet.display.setCurrent(infoForm);
 				return;
 			}
+    		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
 			/* Send the binary data in a separate Thred */
 			new Thread(new Runnable() {
 				public final void run() {
@@ -152,9 +153,6 @@ implements CommandListener, ItemStateListener
 					upload(imageData,uploadUrl);
 				}
 			}).start();
-    		// This runs right after start(). The thread's switch to the info form may land before
-    		// or after this one, depending on scheduling.
-    		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
     	}
     	else if (c == backCommand) {
     		J2MEPAVMidlet.display.setCurrent(previousDisplayable);

@@ -120,8 +120,8 @@ public final class PortraitUploadForm extends Form implements CommandListener, I
             // The check ignores case. Any other scheme shows the info form and starts no upload.
             if(uploadUrl.toLowerCase().startsWith("http://")) {
                 // upload to HTTP server
-                (new Thread(new PortraitUploadTask(this))).start();
                 J2MEPAVMidlet.display.setCurrent(previousScreen);
+                (new Thread(new PortraitUploadTask(this))).start();
             } else {
                 infoForm.deleteAll();
                 infoForm.append("Missing http:// ?");

@@ -91,8 +91,8 @@ public final class SceneUploadForm extends Form implements CommandListener, Item
             uploadUrl = urlField.getString();
             if(uploadUrl.toLowerCase().startsWith("http://")) {
                 // upload to HTTP server
-                (new Thread(new SceneUploadTask(this))).start();
                 J2MEPAVMidlet.display.setCurrent(previousScreen);
+                (new Thread(new SceneUploadTask(this))).start();
             } else {
                 infoForm.deleteAll();
                 infoForm.append("Missing http:// ?");

@@ -114,10 +114,10 @@ public final class UploadForm extends Form implements CommandListener, ItemState
             else {
                 // The HTTP exchange blocks, so it runs off the event thread. The screen goes back
                 // at once, and upload shows resultForm when it finishes.
+                J2MEPAVMidlet.display.setCurrent(returnScreen);
                 UploadTask task = new UploadTask(this);
                 Thread thread = new Thread(task);
                 thread.start();
-                J2MEPAVMidlet.display.setCurrent(returnScreen);
             }
         } else if (c == backCommand) {
             J2MEPAVMidlet.display.setCurrent(returnScreen);

@@ -140,6 +140,7 @@ implements CommandListener, ItemStateListener
 	    		J2MEPAVMidlet.display.setCurrent(infoForm);
 				return;
 			}
+    		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
 			/* Send the binary data in a separate Thred */
 			new Thread(new Runnable() {
 				public final void run() {
@@ -151,9 +152,6 @@ implements CommandListener, ItemStateListener
 					upload(videoData,uploadUrl);
 				}
 			}).start();
-    		// This runs as soon as the thread starts. Which screen ends up current depends on when
-    		// the thread calls setCurrent.
-    		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
     	}
     	else if (c == backCommand) {
     		J2MEPAVMidlet.display.setCurrent(previousDisplayable);
