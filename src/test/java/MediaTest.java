@@ -23,7 +23,7 @@ public class MediaTest extends Phone {
         assertEquals(200, item(camera, ImageItem.class).getImage().getWidth());
         press("Capture");
         awaitText("Capturing, please wait");
-        PhotoFrame frame = (PhotoFrame) awaitTitle("Photo Frame:200x150");
+        PhotoFrame frame = awaitPhotoFrame();
         // a repaint of the photo's centre alone draws the (black) photo there
         Image screen = Image.createImage(frame.getWidth(), frame.getHeight());
         Graphics clipped = screen.getGraphics();

@@ -3,6 +3,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 import java.util.function.Predicate;
@@ -118,6 +119,14 @@ public abstract class Phone {
 
     static Displayable awaitTitle(String title) {
         return await(shown -> shown != null && title.equals(shown.getTitle()));
+    }
+
+    /** The photo frame once the capture thread, which shows it twice, has ended. */
+    static PhotoFrame awaitPhotoFrame() {
+        PhotoFrame frame = (PhotoFrame) awaitTitle("Photo Frame:200x150");
+        await(shown -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("CameraForm.captureImage")));
+        return frame;
     }
 
     static Displayable awaitText(String part) {

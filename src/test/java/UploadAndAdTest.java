@@ -31,7 +31,7 @@ public class UploadAndAdTest extends Phone {
         select("encoding=png");
         awaitTitle("encoding=png");
         press("Capture");
-        return awaitTitle("Photo Frame:200x150");
+        return awaitPhotoFrame();
     }
 
     @Test
